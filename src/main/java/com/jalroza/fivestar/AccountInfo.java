@@ -23,6 +23,8 @@ public class AccountInfo {
     public String apiKey = "11112222";
     public String userAgent;
     public String codeId;
+    /** Activation code in use; set on activation and sent by the API calls. */
+    public String code;
     public String host;
     public String apkPage;
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ActivationFragment extends Fragment implements View.OnClickListener {
 
     private AlertDialog alertDialog;
-    private PreferenceStore prefs;
+    private CategoryDatabase prefs;
     private Button activateButton;
     private Button restoreButton;
     private EditText activationCodeField;
@@ -49,7 +49,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     private Boolean activated = false;
     private Boolean autoActivate = false;
     private boolean pendingUpdate = false;
-    HelpUrls apiConfig = new HelpUrls();
+    ServerUrls apiConfig = new ServerUrls();
     private boolean updateAvailable = false;
     ProgressDialog progressDialog;
     private Handler handler;
@@ -108,7 +108,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                 }
                 AccountInfo.getInstance().username = obj.getString("username");
                 AccountInfo.getInstance().password = obj.getString("password");
-                AccountInfo.getInstance().expire = obj.getString("expire");
+                AccountInfo.getInstance().expireDate = obj.getString("expire");
                 AccountInfo.getInstance().codeId = obj.getString("code_id");
                 AccountInfo.getInstance().userAgent = obj.getString("user_agent");
                 try {
@@ -127,11 +127,11 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         activateButton.setVisibility(View.VISIBLE);
                         restoreButton.setVisibility(View.VISIBLE);
-                        prefs.put("activation_code", activationCode);
+                        prefs.setValue("activation_code", activationCode);
                         AccountInfo.getInstance().code = activationCode;
                         activated = true;
                         String extra = MyApplication.getAppContext().getString(R.string.txt_your_account_expires);
-                        showAlert(MyApplication.getAppContext().getString(R.string.txt_congratulations), message + ".\n" + extra + AccountInfo.getInstance().expire);
+                        showAlert(MyApplication.getAppContext().getString(R.string.txt_congratulations), message + ".\n" + extra + AccountInfo.getInstance().expireDate);
                         if (pendingUpdate) {
                             showUpdateDialog();
                         } else {
@@ -143,7 +143,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         activateButton.setVisibility(View.VISIBLE);
                         restoreButton.setVisibility(View.VISIBLE);
-                        prefs.put("activation_code", activationCode);
+                        prefs.setValue("activation_code", activationCode);
                         AccountInfo.getInstance().code = activationCode;
                         activated = true;
                         if (pendingUpdate) {
@@ -250,7 +250,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
             }
             Log.i("App_Version", vcode);
-            RequestManager.getInstance().getRequestQueue().a(new StringRequest(Request.Method.GET, apiConfig.getApiUrl() + "?mode=active&code=" + Uri.encode(activationCode) + "&sn=" + serialNumber + "&mac=" + identifier + "&app_ver="+vcode, new Response.Listener<String>() {
+            VolleySingleton.getInstance().getRequestQueue().add(new StringRequest(Request.Method.GET, apiConfig.getApiUrl() + "?mode=active&code=" + Uri.encode(activationCode) + "&sn=" + serialNumber + "&mac=" + identifier + "&app_ver="+vcode, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     handleActivationResponse(response);
@@ -276,7 +276,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
         MyApplication.getDefaultIp();
         Log.i("MAC :", identifier + "");
         Log.i("SN :", serialNumber + "");
-        RequestManager.getInstance().getRequestQueue().a(new StringRequest(Request.Method.GET, apiConfig.getApiUrl() + "?mode=restore&code=restore&sn=" + serialNumber + "&mac=" + identifier, new Response.Listener<String>() {
+        VolleySingleton.getInstance().getRequestQueue().add(new StringRequest(Request.Method.GET, apiConfig.getApiUrl() + "?mode=restore&code=restore&sn=" + serialNumber + "&mac=" + identifier, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -309,7 +309,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                 public void run() {
                     Activity activity = getActivity();
                     if (activity != null) {
-                        Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+                        Intent intent = new Intent(activity.getApplicationContext(), MoviesMainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("UPDATE_APP", forceUpdate);
                         intent.putExtra("UPDATE_URL", updateUrl);
@@ -318,12 +318,12 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                 }
             }, 1000);
         } else {
-            getActivity().startActivity(new Intent(getActivity().getApplicationContext(), MainActivity.class));
+            getActivity().startActivity(new Intent(getActivity().getApplicationContext(), MoviesMainActivity.class));
         }
     }
 
     private void checkUpdateAndProceed() {
-        DatabaseUpdater databaseUpdater = new DatabaseUpdater(new DatabaseUpdater.DatabaseUpdateListener() {
+        ChannelFetcher databaseUpdater = new ChannelFetcher(new ChannelFetcher.Callback() {
             @Override
             public void onReady() {
                 if (progressDialog != null)
@@ -331,7 +331,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
 
                 Activity activity = getActivity();
                 if (activity != null) {
-                    Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+                    Intent intent = new Intent(activity.getApplicationContext(), MoviesMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("UPDATE_APP", forceUpdate);
                     intent.putExtra("UPDATE_URL", updateUrl);
@@ -357,7 +357,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
 
             Activity activity = getActivity();
             if (activity != null) {
-                Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+                Intent intent = new Intent(activity.getApplicationContext(), MoviesMainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("UPDATE_APP", forceUpdate);
                 intent.putExtra("UPDATE_URL", updateUrl);
@@ -460,7 +460,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        prefs = new PreferenceStore(getActivity());
+        prefs = new CategoryDatabase(getActivity());
         String key = prefs.get("activation_code");
         activationCode = prefs.get("activation_code");
         rememberCheckBox = (CheckBox) rootView.findViewById(R.id.remember);
@@ -468,9 +468,9 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    prefs.put("remember_me", "yes");
+                    prefs.setValue("remember_me", "yes");
                 } else {
-                    prefs.put("remember_me", "no");
+                    prefs.setValue("remember_me", "no");
                 }
             }
         });

@@ -133,7 +133,7 @@ public class ChannelFetcher {
                 + "&code=" + AccountInfo.getInstance().code
                 + "&sn=" + MyApplication.getSerialNumber()
                 + "&mac=" + mac_address
-                + "&id=" + AccountInfo.getInstance().id;
+                + "&id=" + AccountInfo.getInstance().codeId;
 
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, URL,
                 new com.android.volley.Response.Listener<String>() {

@@ -105,6 +105,7 @@ public class MovieListLoader {
         JsonArrayRequest catRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 movie_cat_url,
+                null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -140,6 +141,7 @@ public class MovieListLoader {
         JsonArrayRequest catRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 movie_cat_url,
+                null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -187,6 +189,7 @@ public class MovieListLoader {
         JsonArrayRequest listRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 movie_url,
+                null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -149,7 +149,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 
 				updateProgress.show();
 
-				new DatabaseUpdater(new DatabaseUpdater.DatabaseUpdateListener() {
+				new ChannelFetcher(new ChannelFetcher.Callback() {
 
 					@Override
 					public void onReady() {
@@ -299,7 +299,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 		}
 		MyApplication.appContext = this;
 		showCategories();
-		String expiry_date = AccountInfo.getInstance().expiryDate;
+		String expiry_date = AccountInfo.getInstance().expireDate;
 		Toast.makeText(this, "Your account expires on : " + expiry_date, Toast.LENGTH_LONG).show();
 
 
@@ -354,11 +354,11 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 
         }
         else if (id == R.id.action_lock) {
-            PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
+            PasswordDialog passwordDialogFragment = new PasswordDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("mode", 0);
+            bundle.putInt("MODE", 0);
             passwordDialogFragment.setArguments(bundle);
-            passwordDialogFragment.setResultListener(new PasswordDialogFragment.PasswordResultListener() {
+            passwordDialogFragment.setResultListener(new PasswordDialog.PasswordResultListener() {
                 @Override
                 public void onResult(boolean allowed) {
                     if (allowed) {

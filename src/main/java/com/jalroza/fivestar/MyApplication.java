@@ -1,17 +1,21 @@
 package com.jalroza.fivestar;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class MyApplication extends Application{
 	public static int defaultMode;
@@ -154,7 +158,52 @@ public class MyApplication extends Application{
 
 		instance = this;
 		session = new CategoryDatabase(getApplicationContext());
+		applyLanguage(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+				applyLanguage(MyApplication.this);
+				applyLanguage(activity);
+			}
 
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/**
+	 * Applies the LANGUAGE chosen in LanguageDialogFragment (0 English, 1 Arabic, 2 Persian).
+	 */
+	private static void applyLanguage(Context context) {
+		int language = context.getSharedPreferences("MS", Context.MODE_APPEND).getInt("LANGUAGE", 0);
+		Configuration config = context.getResources().getConfiguration();
+		config.setLocale(new Locale(new String[]{"en", "ar", "fa"}[language]));
+		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 	}
 
 	

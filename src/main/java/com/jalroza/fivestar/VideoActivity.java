@@ -43,14 +43,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.StringRequest;
 import com.jalroza.sstt.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -66,7 +71,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
     private ImageView backButton;
     private ImageView reloadButton;
     private ImageView favoriteButton;
-    private PreferenceStore favorites;
+    private CategoryDatabase favorites;
     private ChannelAdapter channelAdapter;
     private CategoryAdapter categoryAdapter;
     private LinearLayout listHolder;
@@ -106,7 +111,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
     private TextView elapsedText;
     private Handler elapsedHandler;
     private ImageView optionsButton;
-    HelpUrls playbackTracker = new HelpUrls();
+    ServerUrls playbackTracker = new ServerUrls();
     private boolean isLoading = false;
     /**
      * playChannel counts repeated calls for the same channel id against this limit; the call that
@@ -189,9 +194,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         } else if (view == reloadButton) {
             playChannel(channels.get(currentIndex));
         } else if(view==favoriteButton){
-            // Favorites here go through MyApplication.session, while long-press in the channel
-            // list goes through the PreferenceStore in favorites. The icon swap follows the
-            // session's answer.
+            // Favorites here and on long-press in the channel list share one store, so the
+            // favorites screen shows both. The icon swap follows the session's answer.
             if(currentChannel!=null){
                 if(!MyApplication.session.isFavorite(currentChannel.id)){
                     Log.i("insert favorite",""+MyApplication.session.addFavorite(currentChannel.id));
@@ -296,7 +300,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         rootLayout = (FrameLayout) findViewById(R.id.root);
         rootLayout.setOnClickListener(this);
         rootLayout.setOnLongClickListener(this);
-        favorites = new PreferenceStore(this);
+        favorites = new CategoryDatabase(this);
         infoBar = (LinearLayout) findViewById(R.id.info_bar);
         channelImage = (NetworkImageView) findViewById(R.id.img_channel);
         channelNameText = (TextView) findViewById(R.id.txt_channel);
@@ -658,6 +662,36 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         }
         // Gives focus back to the root layout so neither side list holds it after resuming.
         rootLayout.requestFocus();
+        checkOsdMessage();
+    }
+
+    /**
+     * Asks the API for a pending operator message and shows it over the player, once at a time.
+     */
+    private void checkOsdMessage() {
+        String mac = MyApplication.getStoredMacAddress();
+        if (mac == null || mac.equals("02:00:00:00:00:00")) {
+            mac = MyApplication.getMacAddress2("wlan0");
+        }
+        String url = playbackTracker.getApiUrl() + "?mode=osd&code=" + AccountInfo.getInstance().code
+                + "&code_id=" + AccountInfo.getInstance().codeId
+                + "&sn=" + MyApplication.getSerialNumber() + "&mac=" + mac;
+        requestManager.getRequestQueue().add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    String message = new JSONObject(response).getString("message");
+                    if (message.length() > 0 && !MyApplication.debugFlag) {
+                        MyApplication.debugFlag = true;
+                        OsdMessageDialog dialog = new OsdMessageDialog();
+                        dialog.message = message;
+                        dialog.show(getFragmentManager(), "osd");
+                    }
+                } catch (JSONException e) {
+                    Log.i("OSD", "" + e.getMessage());
+                }
+            }
+        }, null));
     }
 
     @Override
@@ -990,7 +1024,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         /**
          * Remembers the bound channel and position so a click can make that row the playing
          * channel. A long press asks for confirmation before adding it to, or removing it from,
-         * the PreferenceStore favorites; the negative button does nothing.
+         * the favorites; the negative button does nothing.
          */
         public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView nameText;

@@ -514,6 +514,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             subtitlesEnabled = true;
 
         movieUrl = getIntent().getStringExtra("MOVIE_URL");
+        if (getIntent().getIntExtra("IS_RECORDING", 0) == 1)
+            isRecording = true;
         if (subtitlesEnabled) {
 
             subtitleUrl = getIntent().getStringExtra("SUBTITLE_URL");
@@ -523,9 +525,6 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             fetchSubtitles(subtitleUrl);
         } else
             startPlayback();
-
-        if (getIntent().getIntExtra("IS_RECORDING", 0) == 1)
-            isRecording = true;
 
 
     }
