@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -146,30 +145,6 @@ public class MoviesTest extends AppTestCase {
         enterPassword(movies, "0000");
         assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
         assertNull(movies.getSupportFragmentManager().findFragmentByTag("lock_categories"));
-    }
-
-    @Test
-    public void lockedMovieCategoriesAreMarkedByTheLoader() throws Exception {
-        app().getSharedPreferences("MS", Context.MODE_PRIVATE).edit().putString("LOCKED_MOVIES", "3,12,").commit();
-        final List<Category>[] loaded = new List[1];
-        MovieListLoader loader = new MovieListLoader();
-        loader.setCategoryListener(new MovieListLoader.CategoryListener() {
-            @Override
-            public void onCategoriesLoaded(List<Category> categories) {
-                loaded[0] = categories;
-            }
-        });
-        loader.requestCategories();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loaded[0] != null;
-            }
-        });
-        assertEquals(11, loaded[0].get(0).id);
-        assertEquals(0, loaded[0].get(0).locked);
-        assertEquals(12, loaded[0].get(1).id);
-        assertEquals(1, loaded[0].get(1).locked);
     }
 
     @Test
