@@ -41,10 +41,6 @@ public class ApiServer {
 
     /** Binds 127.0.0.1 on a free port, reads the data file and starts serving. */
     public static ApiServer start() throws IOException {
-        return start(0);
-    }
-
-    private static ApiServer start(int port) throws IOException {
         String path = System.getProperty("apistub.data", "stubs/server/api-data.json");
         String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         JSONObject data;
@@ -53,7 +49,7 @@ public class ApiServer {
         } catch (Exception e) {
             throw new IOException("Bad data file " + path + ": " + e.getMessage());
         }
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final ApiServer api = new ApiServer(httpServer, data);
         httpServer.createContext("/", new HttpHandler() {
             @Override
@@ -187,11 +183,5 @@ public class ApiServer {
         } finally {
             out.close();
         }
-    }
-
-    /** Runs the server on the port in args[0] (or a free one) and prints the port. */
-    public static void main(String[] args) throws IOException {
-        ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(api.getPort());
     }
 }
