@@ -59,6 +59,7 @@ public class ChannelFetcher {
 
             }
             parsed = true;
+            requestChannels();
         }
         catch (Exception ex)
         {
@@ -93,7 +94,7 @@ public class ChannelFetcher {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
-
+                        listener.onError();
                     }
                 });
 
@@ -196,6 +197,5 @@ public class ChannelFetcher {
     public void start()
     {
         requestPackages();
-        requestChannels();
     }
 }

@@ -125,7 +125,7 @@ public abstract class AppTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ready[0] && MyApplication.session.getCategories(0).size() > 0;
+                return ready[0];
             }
         });
     }

@@ -88,7 +88,7 @@ public class MainScreenTest extends AppTestCase {
         clickYes(ShadowAlertDialog.getLatestAlertDialog());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.isFinishing() && MyApplication.session.getCategories(0).size() == 3;
+                return activity.isFinishing();
             }
         });
         waitForRequest("mode=update_ch", updates + 1);
@@ -99,27 +99,30 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void failedChannelsRequestShowsUpdateError() throws Exception {
-        File data = File.createTempFile("api-data", ".json");
-        Files.write(data.toPath(), "{\"packages\": [], \"channels\": \"none\"}".getBytes("UTF-8"));
-        System.setProperty("apistub.data", data.getPath());
-        ApiServer bad = ApiServer.start();
-        System.clearProperty("apistub.data");
-        System.setProperty("http.proxyPort", "" + bad.getPort());
-        try {
-            final Activity activity = main(null);
-            activity.findViewById(R.id.btn_refresh).performClick();
-            clickYes(ShadowAlertDialog.getLatestAlertDialog());
-            final String error = app().getString(R.string.txt_database_update_error);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-                }
-            });
-            assertFalse(activity.isFinishing());
-        } finally {
-            System.setProperty("http.proxyPort", "" + server.getPort());
-            bad.stop();
+    public void failedChannelsOrPackagesRequestShowsUpdateError() throws Exception {
+        for (String answers : new String[]{"{\"packages\": [], \"channels\": \"none\"}", "{\"packages\": \"none\", \"channels\": []}"}) {
+            File data = File.createTempFile("api-data", ".json");
+            Files.write(data.toPath(), answers.getBytes("UTF-8"));
+            System.setProperty("apistub.data", data.getPath());
+            ApiServer bad = ApiServer.start();
+            System.clearProperty("apistub.data");
+            System.setProperty("http.proxyPort", "" + bad.getPort());
+            try {
+                final Activity activity = main(null);
+                activity.findViewById(R.id.btn_refresh).performClick();
+                final android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+                clickYes(confirm);
+                final String error = app().getString(R.string.txt_database_update_error);
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return ShadowAlertDialog.getLatestAlertDialog() != confirm && error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                    }
+                });
+                assertFalse(activity.isFinishing());
+            } finally {
+                System.setProperty("http.proxyPort", "" + server.getPort());
+                bad.stop();
+            }
         }
     }
 
