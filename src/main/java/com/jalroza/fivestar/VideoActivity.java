@@ -685,6 +685,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                         MyApplication.debugFlag = true;
                         OsdMessageDialog dialog = new OsdMessageDialog();
                         dialog.message = message;
+                        // Only OK clears debugFlag, so Back must not close the message.
+                        dialog.setCancelable(false);
                         dialog.show(getFragmentManager(), "osd");
                     }
                 } catch (JSONException e) {

@@ -236,6 +236,7 @@ public class LiveTvTest extends AppTestCase {
         });
         assertTrue(requestCount("mode=osd") > 0);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) video.getFragmentManager().findFragmentByTag("osd")).getDialog();
+        dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertEquals("Scheduled maintenance tonight from 02:00 to 03:00.",
                 ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
