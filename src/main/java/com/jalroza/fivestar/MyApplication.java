@@ -161,13 +161,9 @@ public class MyApplication extends Application{
 		applyLanguage(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
-			public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				applyLanguage(MyApplication.this);
 				applyLanguage(activity);
-			}
-
-			@Override
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			}
 
 			@Override
