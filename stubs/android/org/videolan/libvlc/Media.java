@@ -25,6 +25,10 @@ public class Media {
         playable = path != null && new File(path).exists();
     }
 
+    /** Gives up the caller's hold on the media; the stand-in holds nothing native to free. */
+    public void release() {
+    }
+
     /** Length in ms; the stand-in cannot know a stream's length, so it is always 0. */
     public long getDuration() {
         return 0;

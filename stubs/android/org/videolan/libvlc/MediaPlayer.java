@@ -113,6 +113,14 @@ public class MediaPlayer {
         }
     }
 
+    /** Frees the player: it stops without an event and raises none from then on. */
+    public void release() {
+        playing = false;
+        paused = false;
+        mainHandler.removeCallbacks(ticker);
+        listener = null;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

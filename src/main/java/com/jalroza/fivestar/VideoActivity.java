@@ -115,7 +115,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
     private boolean isLoading = false;
     /**
      * playChannel counts repeated calls for the same channel id against this limit; the call that
-     * brings the count to exactly this value is refused with a toast.
+     * brings the count to exactly this value is refused with a toast. A Playing event resets it.
      */
     private int maxRetries = 5;
     private boolean sidePanelOpen = false;
@@ -358,9 +358,9 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         // closes instead of the activity.
         Log.e("Key","Key down, code "+event.getKeyCode());
         if (event.getKeyCode() != KeyEvent.KEYCODE_GUIDE) {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                // Toggles the current player; this branch needs playChannel to have created
-                // mediaPlayer first.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && mediaPlayer != null) {
+                // Toggles the current player; the key does nothing until playChannel has created
+                // mediaPlayer.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                 } else {
@@ -379,7 +379,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.findViewByPosition(currentIndex).requestFocus();
+                            View row = channelLayoutManager.findViewByPosition(currentIndex);
+                            if (row != null) row.requestFocus();
                         }
                     }, 400);
                 } else {
@@ -421,7 +422,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            categoryLayoutManager.findViewByPosition(selectedCategory).requestFocus();
+                            View row = categoryLayoutManager.findViewByPosition(selectedCategory);
+                            if (row != null) row.requestFocus();
                         }
                     }, 400);
                 } else {
@@ -435,10 +437,10 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 // With the panel open, moves only the cursor of whichever list holds focus. With
                 // it closed, down steps to the previous channel and up, below, to the next.
                 if (sidePanelOpen) {
-                    if (channelList.isFocused()) {
+                    if (channelList.hasFocus()) {
                         nextChannel();
                     }
-                    if (categoryList.isFocused()) {
+                    if (categoryList.hasFocus()) {
                         nextCategory();
                     }
 
@@ -448,10 +450,10 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
 
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 if (sidePanelOpen) {
-                    if (channelList.isFocused()) {
+                    if (channelList.hasFocus()) {
                         previousChannel();
                     }
-                    if (categoryList.isFocused()) {
+                    if (categoryList.hasFocus()) {
                         previousCategory();
                     }
                 } else {
@@ -462,7 +464,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 // records the old index in previousIndex. With the panel closed, scrolls to the
                 // playing channel, focuses its row after 400 ms and opens the panel.
                 if (sidePanelOpen) {
-                    if (channelList.isFocused()) {
+                    if (channelList.hasFocus() && selectedChannelPos < channels.size()) {
                         previousIndex = currentIndex;
                         currentIndex = (selectedChannelPos);
                         playChannel(channels.get(selectedChannelPos));
@@ -472,7 +474,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.findViewByPosition(currentIndex).requestFocus();
+                            View row = channelLayoutManager.findViewByPosition(currentIndex);
+                            if (row != null) row.requestFocus();
                         }
                     }, 400);
                     toggleListPanel();
@@ -500,8 +503,11 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 // toggling back. During entry, 0 is appended, so it can appear inside a number
                 // such as "10" but never starts one.
                 if (pressHolder.getVisibility() == View.GONE) {
-                    currentIndex = previousIndex;
-                    playChannel(channels.get(previousIndex));
+                    // a category's list, loaded since, may be empty
+                    if (previousIndex < channels.size()) {
+                        currentIndex = previousIndex;
+                        playChannel(channels.get(previousIndex));
+                    }
                 } else {
                     appendDigit(0);
                 }
@@ -550,7 +556,9 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         // store video size
         videoWidth = width;
         videoHeight = height;
-        applyAspectRatio(savedAspectRatio);
+        // a ratio picked from the menu for this channel comes before the saved one
+        if (aspectRatio != null) applyVideoSize(videoWidth, videoHeight);
+        else applyAspectRatio(savedAspectRatio);
     }
 
     @Override
@@ -585,6 +593,10 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
     @Override
     protected void onPause() {
         super.onPause();
+        // a replay posted after a stream error must not build a player behind the next screen, nor
+        // may a late message answer show on a closed screen; onResume plays and asks again
+        mainHandler.removeCallbacksAndMessages(null);
+        requestManager.getRequestQueue().cancelAll(this);
         releasePlayer();
     }
     @Override
@@ -647,12 +659,15 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 // CHANNEL_ID is used as a position in the loaded list, not as a channel id. This
                 // local shadows the field, which is then set explicitly on the next lines.
                 int selectedChannelPos = getIntent().getIntExtra("CHANNEL_ID", 0);
-                currentChannel = channels.get(selectedChannelPos);
-                this.selectedChannelPos = selectedChannelPos;
-                previousIndex = currentIndex;
-                currentIndex = selectedChannelPos;
-                playChannel(currentChannel);
-                channelList.scrollToPosition(this.selectedChannelPos);
+                // An empty list (no favorites, say) has nothing to play.
+                if (channels.size() > 0) {
+                    currentChannel = channels.get(selectedChannelPos);
+                    this.selectedChannelPos = selectedChannelPos;
+                    previousIndex = currentIndex;
+                    currentIndex = selectedChannelPos;
+                    playChannel(currentChannel);
+                    channelList.scrollToPosition(this.selectedChannelPos);
+                }
             } else {
                 playChannel(channels.get(currentIndex));
             }
@@ -693,13 +708,19 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     Log.i("OSD", "" + e.getMessage());
                 }
             }
-        }, null));
+        }, null)).setTag(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
       }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wakeLock.release();
+    }
 
     private void appendDigit(int num) {
         // Accepts at most five digits. Each digit cancels the pending commit and reschedules it
@@ -749,9 +770,9 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
     }
 
     /**
-     * Retry accounting by channel id. A new id resets the count, while each repeat adds one. With
-     * maxRetries 5, the fifth consecutive repeat is refused; the count keeps rising afterwards, so
-     * a sixth repeat plays again.
+     * Retry accounting by channel id. A new id, or the stream starting to play, resets the count,
+     * while each repeat adds one. With maxRetries 5, the fifth consecutive repeat without a Playing
+     * event is refused; the count keeps rising afterwards, so a sixth repeat plays again.
      */
     private void playChannel(Channel ch) {
         if(lastChannelId==ch.id){
@@ -778,6 +799,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
             },2000);
         }else {
             showChannelInfo(ch);
+            // the ratio picked from the menu for this channel, if any
+            parseAspectRatio(getSharedPreferences("VideoResolution", 0).getString("resolution" + ch.name, null));
             currentUrl = ch.streamUrl;
             Log.i("STREAM", "" + currentUrl);
             setTitle(ch.name);
@@ -808,10 +831,12 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 // Binding the output to the surface and registering this activity as callback is
                 // what makes onNewLayout receive the stream's size.
                 vout.setVideoView(videoSurface);
+                surfaceHolder = videoSurface.getHolder();
                 vout.addCallback(this);
                 vout.attachViews();
                 Media m = new Media(libVlc, Uri.parse(url));
                 mediaPlayer.setMedia(m);
+                m.release();
                 mediaPlayer.play();
             } catch (Exception e) {
                 Log.i("Error", e.getMessage());
@@ -896,7 +921,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.findViewByPosition(selectedChannelPos).requestFocus();
+                View row = channelLayoutManager.findViewByPosition(selectedChannelPos);
+                if (row != null) row.requestFocus();
             }
         }, 300);
     }
@@ -918,7 +944,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.findViewByPosition(selectedChannelPos).requestFocus();
+                View row = channelLayoutManager.findViewByPosition(selectedChannelPos);
+                if (row != null) row.requestFocus();
             }
         }, 300);
     }
@@ -939,7 +966,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.findViewByPosition(categoryPos).requestFocus();
+                View row = categoryLayoutManager.findViewByPosition(categoryPos);
+                if (row != null) row.requestFocus();
             }
         }, 400);
     }
@@ -960,7 +988,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.findViewByPosition(categoryPos).requestFocus();
+                View row = categoryLayoutManager.findViewByPosition(categoryPos);
+                if (row != null) row.requestFocus();
             }
         }, 400);
     }
@@ -1156,6 +1185,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
             public void onClick(View view) {
                 channels = MyApplication.session.getChannelsByCategory(category.id);
                 currentIndex = 0;
+                previousIndex = 0;
                 selectedChannelPos = 0;
                 channelAdapter.notifyDataSetChanged();
                 selectedCategory = position;
@@ -1184,7 +1214,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
             h = i;
 
         }
-        float videoAR = (float) videoWidth / (float) videoHeight;
+        // the ratio picked from the menu, else the video's own
+        float videoAR = aspectRatio != null ? aspectRatio : (float) videoWidth / (float) videoHeight;
         float screenAR = (float) w / (float) h;
         if (screenAR < videoAR) {
             h = (int) (w / videoAR);
@@ -1203,8 +1234,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
 
     /**
      * Does nothing when no LibVLC instance exists. It stops playback, unregisters the callback and
-     * detaches the views before releasing the library. surfaceHolder is set to null here, and both
-     * sizing methods return early while it is null.
+     * detaches the views before releasing the player and the library. surfaceHolder is set to null
+     * here, and both sizing methods return early until playChannel binds the surface again.
      */
     private void releasePlayer() {
         if (libVlc == null)
@@ -1213,6 +1244,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         surfaceHolder = null;
         libVlc.release();
         libVlc = null;
@@ -1242,6 +1274,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     break;
                 case MediaPlayer.Event.Playing:
                     progressBar.setVisibility(View.GONE);
+                    retryCount = 0;
                     break;
                 case MediaPlayer.Event.Paused:
                     progressBar.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private boolean isRecording = false;
 
     /**
-     * Created once per activity and reused by every startPlayback, so its one-time resume seek is
-     * not repeated after a retry.
+     * Reused by every startPlayback, so its one-time resume seek is not repeated after a retry;
+     * onPause puts a new one in its place, so a return to the screen seeks again.
      */
     private MediaPlayer.EventListener eventListener = new PlayerEventListener(this);
 
@@ -138,7 +138,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         cueTemp.startMinute = c;
         cueTemp.startSecond = d;
 
-        if (subtitles.contains(cueTemp) || subtitles == null) {
+        if (subtitles != null && subtitles.contains(cueTemp)) {
             SubtitleCue tempCue;
             // Returns the stored cue, not the probe, so the caller gets the cue's text.
             for (Iterator<SubtitleCue> iterator = subtitles.iterator(); iterator.hasNext(); ) {
@@ -219,7 +219,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         rootLayout.setOnClickListener(this);
         videoSurface = (SurfaceView) findViewById(R.id.surface);
         videoSurface.setOnClickListener(this);
-        // Read by updateVideoSize, which does nothing once stopPlayback has set this to null.
+        // Read by updateVideoSize, which does nothing while stopPlayback has set this to null, until
+        // startPlayback sets it again.
         surfaceHolder = videoSurface.getHolder();
         loadingBar = (ProgressBar) findViewById(R.id.videoProgressBar);
         playPauseButton = (FrameLayout) findViewById(R.id.play_pause);
@@ -332,9 +333,10 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             h = i;
         }
 
-        float videoAR = (float) videoWidth / (float) videoHeight;
+        float videoAR = aspectRatio != null ? aspectRatio : (float) videoWidth / (float) videoHeight;
         float screenAR = (float) w / (float) h;
-        // Fits the video inside the screen keeping its ratio: a 1280x720 video (1.778) on a
+        // Fits the video inside the screen keeping its ratio, or the one picked from the menu
+        // (aspectRatio): a 1280x720 video (1.778) on a
         // 1080x1920 portrait screen (0.5625) keeps w = 1080 and gets h = 1080 / 1.778 = 607; on a
         // screen wider than the video the height is kept and the width shrinks instead.
         if (screenAR < videoAR)
@@ -374,6 +376,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             }
         });
         // Queued on the shared Volley queue; Volley delivers both callbacks on the main thread.
+        request.setTag(this);
         VolleySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -434,6 +437,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             editor.apply();
         }
         setAspectRatio(resolutionKey);
+        updateVideoSize(videoWidth, videoHeight);
     }
 
     /**
@@ -461,6 +465,9 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
+        // a subtitle download still pending must not start playback behind the next screen;
+        // onResume asks again
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
         // The saved value is LibVLC's position as a fraction from 0 to 1, e.g. 0.25 after 30
         // minutes of a 2-hour video, keyed by "lsp_" plus MOVIE_ID (0 when absent); if anything
         // throws, including when no player was ever created, the exception is swallowed and
@@ -472,6 +479,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
             editor.putFloat("lsp_" + getIntent().getIntExtra("MOVIE_ID", 0), mediaPlayer.getPosition()).apply();
             stopPlayback();
+            eventListener = new PlayerEventListener(this);
         } catch (Exception ex) {
 
         }
@@ -486,12 +494,13 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         // instance.
         if (libVlc != null) {
 
-            // The player is stopped and the views and callback detached before LibVLC itself is
-            // released.
+            // The player is stopped and the views and callback detached before the player and LibVLC
+            // itself are released.
             mediaPlayer.stop();
             final IVLCVout vlcVout = mediaPlayer.getVLCVout();
             vlcVout.removeCallback(this);
             vlcVout.detachViews();
+            mediaPlayer.release();
             surfaceHolder = null;
             libVlc.release();
             libVlc = null;
@@ -572,9 +581,11 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 // The surface is set and attached and this activity added as callback before play,
                 // so video has a target and onNewLayout reaches this activity.
                 vlcVout.setVideoView(videoSurface);
+                surfaceHolder = videoSurface.getHolder();
                 vlcVout.addCallback(this);
                 vlcVout.attachViews();
                 mediaPlayer.setMedia(media);
+                media.release();
                 mediaPlayer.play();
 
             } catch (Exception e) {
@@ -632,8 +643,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         private WeakReference<VlcVideoActivity> activityRef;
 
         /**
-         * Per listener instance, so the saved position is applied on the first Playing event of
-         * the activity only.
+         * Per listener instance, so the saved position is applied on the first Playing event after
+         * the activity starts or returns only.
          */
         private boolean resumePending = true;
 

@@ -4,23 +4,41 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.jalroza.apistub.ApiServer;
+import com.jalroza.sstt.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +66,19 @@ public abstract class AppTestCase {
     public void resetStatics() {
         MyApplication.debugFlag = false;
         MyApplication.defaultMode = 1;
+        // Volley's queue and image loader outlive a test, and with them answers and image deliveries
+        // that the test's reset looper dropped: each test starts with its own, as a new process would
+        VolleySingleton volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
+        if (volley != null) {
+            volley.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            volley.getRequestQueue().stop();
+        }
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
     }
 
     protected static Context app() {
@@ -81,6 +112,94 @@ public abstract class AppTestCase {
                 return requestCount(part) >= count;
             }
         });
+    }
+
+    /**
+     * Serves on 127.0.0.1 /N.png, a PNG image N pixels wide, and any other path's bytes as given;
+     * a request for the held path is answered only once the gate opens.
+     */
+    protected static HttpServer fileServer(final String held, final CountDownLatch gate, final byte[] other) throws IOException {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.setExecutor(Executors.newCachedThreadPool());
+        files.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                try {
+                    if (path.equals(held)) gate.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if (path.endsWith(".png")) {
+                    ImageIO.write(new BufferedImage(Integer.parseInt(path.replaceAll("\\D", "")), 1, BufferedImage.TYPE_INT_RGB), "png", body);
+                } else {
+                    body.write(other);
+                }
+                exchange.sendResponseHeaders(200, body.size());
+                body.writeTo(exchange.getResponseBody());
+                exchange.close();
+            }
+        });
+        files.start();
+        return files;
+    }
+
+    /** Watches for the end, delivered or cancelled, of the app's next Volley request whose URL holds part. */
+    protected static class RequestEnd implements RequestQueue.RequestFinishedListener<Object> {
+        private final String part;
+        private volatile boolean ended;
+
+        protected RequestEnd(String part) {
+            this.part = part;
+            VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(this);
+        }
+
+        @Override
+        public void onRequestFinished(Request<Object> request) {
+            if (request.getUrl().contains(part)) ended = true;
+        }
+
+        /** Runs the main looper until that request has ended. */
+        protected void await() throws Exception {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ended;
+                }
+            });
+            VolleySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(this);
+        }
+    }
+
+    /** Width of the bitmap that the view shows, 0 for none. */
+    protected static int shownWidth(ImageView image) {
+        boolean shown = image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+        return shown ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    /**
+     * As recycling does, binds a new row of the list to item 0, whose image (base/2.png) the gate
+     * holds, then to item 1 (base/3.png); returns the width of the image that the row shows once
+     * the held one has come.
+     */
+    protected static int widthAfterRebind(RecyclerView list, String base, CountDownLatch gate) throws Exception {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        final ImageView image = (ImageView) row.itemView.findViewById(R.id.image);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownWidth(image) == 3;
+            }
+        });
+        RequestEnd held = new RequestEnd(base + "/2.png");
+        gate.countDown();
+        held.await();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the image loader's batch delay
+        return shownWidth(image);
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */

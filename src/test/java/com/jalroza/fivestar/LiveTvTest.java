@@ -6,14 +6,17 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.jalroza.sstt.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +98,10 @@ public class LiveTvTest extends AppTestCase {
 
     private static VideoActivity player(int position) {
         return (VideoActivity) build(tap(allChannels(), position));
+    }
+
+    private static ActivityController<VideoActivity> playerController(int position) {
+        return Robolectric.buildActivity(VideoActivity.class, tap(allChannels(), position)).setup();
     }
 
     private static void key(Activity activity, int code) {
@@ -268,5 +277,102 @@ public class LiveTvTest extends AppTestCase {
         assertEquals(VlcVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(match.getAbsolutePath(), play.getStringExtra("MOVIE_URL"));
         assertEquals(1, play.getIntExtra("IS_RECORDING", 0));
+        build(play);
+        idle(100);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(VlcVideoActivity.class, "mediaPlayer")).isPlaying());
+    }
+
+    /** As an engine would report a 1280x720 stream; the surface's width / height after it. */
+    private static float layoutRatio(VideoActivity video) {
+        video.onNewLayout(null, 1280, 720, 1280, 720, 1, 1);
+        ViewGroup.LayoutParams size = video.findViewById(R.id.surface).getLayoutParams();
+        return (float) size.width / size.height;
+    }
+
+    @Test
+    public void ratioPickedForAChannelSizesTheVideoAndComesBackWithIt() throws Exception {
+        VideoActivity video = player(3);
+        assertEquals(16 / 9f, layoutRatio(video), 0.02f);
+        video.onOptionsItemSelected(new RoboMenuItem(R.id.resolution_4_3));
+        assertEquals(4 / 3f, layoutRatio(video), 0.02f);
+        key(video, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(16 / 9f, layoutRatio(video), 0.02f);
+        key(video, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(4 / 3f, layoutRatio(video), 0.02f);
+    }
+
+    @Test
+    public void workingChannelPlaysAfterManyReturnsAndTheScreenLockGoesWithThePlayer() throws Exception {
+        ActivityController<VideoActivity> video = playerController(0);
+        for (int i = 0; i < 6; i++) {
+            video.pause().resume();
+            idle(100);
+        }
+        assertFalse(ShadowToast.showedToast("Can't play this channel"));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(video.get(), "mediaPlayer")).isPlaying());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        video.pause().stop().destroy();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void leavingAfterAStreamErrorBuildsNoPlayerLater() throws Exception {
+        MyApplication.session.importChannels("[{\"id\":9,\"category_id\":1,\"stream_display_name\":\"Broken\","
+                + "\"stream_icon\":\"\",\"stream_url\":\"bad://x\",\"view_order\":1,\"channel_number\":1}]");
+        ActivityController<VideoActivity> video = playerController(0);
+        idle(1000);
+        video.pause();
+        idle(6000);
+        assertNull(ReflectionHelpers.getField(video.get(), "libVlc"));
+    }
+
+    @Test
+    public void leavingBeforeTheOperatorMessageComesShowsItNowhere() throws Exception {
+        RequestEnd osd = new RequestEnd("mode=osd");
+        playerController(0).pause().stop().destroy();
+        osd.await();
+        assertFalse(MyApplication.debugFlag);
+    }
+
+    @Test
+    public void emptyFavoritesOpenAPlayerThatPlaysNothingAndTakesKeys() throws Exception {
+        VideoActivity video = (VideoActivity) build(new Intent(app(), VideoActivity.class).putExtra("CATEGORY_ID", -2));
+        assertNull(ReflectionHelpers.getField(video, "mediaPlayer"));
+        key(video, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        key(video, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(500);
+        assertTrue(video.findViewById(R.id.list_holder).isShown());
+        key(video, KeyEvent.KEYCODE_0);
+        assertNull(ReflectionHelpers.getField(video, "mediaPlayer"));
+    }
+
+    @Test
+    public void zeroAfterPickingACategoryInTheSidePanelPlaysFromThatCategory() throws Exception {
+        VideoActivity video = player(7);
+        key(video, KeyEvent.KEYCODE_DPAD_UP);
+        video.findViewById(R.id.root).performClick();
+        idle(100);
+        RecyclerView categories = (RecyclerView) video.findViewById(R.id.rv_categories);
+        categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.root).performClick();
+        video.findViewById(R.id.root).performClick();
+        key(video, KeyEvent.KEYCODE_0);
+        Channel first = MyApplication.session.getChannelsByCategory(MyApplication.session.getCategories().get(1).id).get(0);
+        assertEquals(first.name, video.getTitle());
+    }
+
+    @Test
+    public void aGridRowReboundToAnotherChannelKeepsThatChannelsIcon() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer icons = fileServer("/2.png", gate, null);
+        try {
+            String base = "http://127.0.0.1:" + icons.getAddress().getPort();
+            MyApplication.session.importChannels("[{\"id\":1,\"category_id\":1,\"stream_display_name\":\"Slow\",\"stream_icon\":\"" + base
+                    + "/2.png\",\"stream_url\":\"http://x/1\",\"view_order\":1,\"channel_number\":1},{\"id\":2,\"category_id\":1,"
+                    + "\"stream_display_name\":\"Fast\",\"stream_icon\":\"" + base + "/3.png\",\"stream_url\":\"http://x/2\",\"view_order\":2,\"channel_number\":2}]");
+            assertEquals(3, widthAfterRebind(grid(allChannels()), base, gate));
+        } finally {
+            icons.stop(0);
+        }
     }
 }

@@ -12,13 +12,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalroza.sstt.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -176,6 +178,12 @@ public class MoviesTest extends AppTestCase {
         idle(2000);
         assertEquals("0:5:2 / 0:0:0", time(player));
 
+        ((VlcVideoActivity) player).onNewLayout(null, 1280, 720, 1280, 720, 1, 1); // as the engine reports the video
+        ViewGroup.LayoutParams size = player.findViewById(R.id.surface).getLayoutParams();
+        assertEquals(16 / 9f, (float) size.width / size.height, 0.02f);
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.resolution_4_3));
+        assertEquals(4 / 3f, (float) size.width / size.height, 0.02f);
+
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
     }
@@ -196,12 +204,16 @@ public class MoviesTest extends AppTestCase {
     }
 
     @Test
-    public void savedPositionIsRestoredOnTheFirstPlayingOnly() throws Exception {
+    public void savedPositionIsRestoredOnTheFirstPlayingOfEachStartOnly() throws Exception {
         pref().edit().putFloat("lsp_501", 0.5f).commit();
         ActivityController<VlcVideoActivity> controller = Robolectric.buildActivity(VlcVideoActivity.class, movieIntent()).setup();
         pref().edit().putFloat("lsp_501", 0.2f).commit();
         controller.get().findViewById(R.id.play_pause).performClick();
         controller.get().findViewById(R.id.play_pause).performClick(); // a second Playing
+        idle(0);
+        controller.pause();
+        assertEquals(0.5f, pref().getFloat("lsp_501", -1), 0f);
+        controller.resume(); // back to the player
         idle(0);
         controller.pause();
         assertEquals(0.5f, pref().getFloat("lsp_501", -1), 0f);
@@ -213,16 +225,7 @@ public class MoviesTest extends AppTestCase {
         final byte[] srt = ("1\r\n00:00:02,000 --> 00:00:03,500\r\nHello\r\n\r\n"
                 + "2\r\nnot a time line\r\nBroken\r\n\r\n"
                 + "3\r\n00:00:04,000 --> 00:00:05,000\r\nWorld\r\n").getBytes("UTF-8");
-        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/movie.srt", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, srt.length);
-                exchange.getResponseBody().write(srt);
-                exchange.close();
-            }
-        });
-        files.start();
+        HttpServer files = fileServer(null, null, srt);
         try {
             MyApplication.session.saveSetting("ENABLE_SUBTITLES", "TRUE");
             Intent intent = movieIntent().putExtra("SUBTITLE_URL", "http://127.0.0.1:" + files.getAddress().getPort() + "/movie.srt");
@@ -259,5 +262,54 @@ public class MoviesTest extends AppTestCase {
         assertEquals(a.hashCode(), b.hashCode());
         b.startSecond = 6;
         assertNotEquals(a, b);
+    }
+
+    @Test
+    public void leavingWhileTheSubtitlesLoadStartsNoPlayback() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer files = fileServer("/movie.srt", gate, "1\r\n00:00:01,000 --> 00:00:02,000\r\nHi\r\n".getBytes("UTF-8"));
+        try {
+            MyApplication.session.saveSetting("ENABLE_SUBTITLES", "TRUE");
+            String srt = "http://127.0.0.1:" + files.getAddress().getPort() + "/movie.srt";
+            ActivityController<VlcVideoActivity> player = Robolectric.buildActivity(VlcVideoActivity.class,
+                    movieIntent().putExtra("SUBTITLE_URL", srt)).setup();
+            RequestEnd download = new RequestEnd(srt);
+            player.pause();
+            gate.countDown();
+            download.await();
+            assertNull(ReflectionHelpers.getField(player.get(), "libVlc"));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void aPosterRowReboundToAnotherMovieKeepsThatMoviesPoster() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer posters = fileServer("/2.png", gate, null);
+        try {
+            String base = "http://127.0.0.1:" + posters.getAddress().getPort();
+            Activity movies = moviesActivity();
+            tapRow(movies, R.id.categoriesList, 0);
+            Activity list = next(movies);
+            waitForTexts(list, R.id.rv_movies, "The Long Chase", "Night Runner");
+            List<MovieStream> streams = ReflectionHelpers.getField(list, "movies");
+            streams.get(0).icon = base + "/2.png"; // as the server could have sent them
+            streams.get(1).icon = base + "/3.png";
+            assertEquals(3, widthAfterRebind((RecyclerView) list.findViewById(R.id.rv_movies), base, gate));
+        } finally {
+            posters.stop(0);
+        }
+    }
+
+    @Test
+    public void lockDialogsOfARecreatedScreenClose() throws Exception {
+        ActivityController<MoviesActivity> controller = Robolectric.buildActivity(MoviesActivity.class).setup();
+        waitForTexts(controller.get(), R.id.categoriesList, "Action", "Comedy");
+        enterPassword(controller.get(), "");
+        controller.recreate(); // a rotation, say
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("lock_categories"));
+        waitForTexts(controller.get(), R.id.categoriesList, "Action", "Comedy");
     }
 }
