@@ -201,6 +201,7 @@ public class CategoriesFragment extends Fragment {
             public ImageView icon;
             public TextView nameView;
             public Category category;
+            public ImageLoader.ImageContainer iconRequest;
 
             public CategoryViewHolder(View itemView) {
                 super(itemView);
@@ -228,10 +229,12 @@ public class CategoriesFragment extends Fragment {
                 nameView.setText(category.name);
 
                 String imageUrl = category.imageUrl;
+                // the icon of the category this row showed before must not arrive late over this one
+                if (iconRequest != null) iconRequest.cancelRequest();
                 if (imageUrl.startsWith("http")) {
                     // process loading image
                     imageLoader = volleySingleton.getImageLoader();
-                    imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
+                    iconRequest = imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             icon.setImageBitmap(response.getBitmap());

@@ -22,7 +22,7 @@ public class ChangePlayerDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        prefs = getActivity().getSharedPreferences("diptv", Context.MODE_APPEND);
+        prefs = getActivity().getSharedPreferences("diptv", Context.MODE_PRIVATE);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_change_player, null);

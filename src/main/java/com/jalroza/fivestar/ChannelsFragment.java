@@ -197,6 +197,7 @@ public class ChannelsFragment extends Fragment {
             public AutofitTextView titleView;
             public int position = 0;
             public Channel channel;
+            public ImageLoader.ImageContainer iconRequest;
 
             public ChannelViewHolder(View itemView) {
                 super(itemView);
@@ -219,7 +220,9 @@ public class ChannelsFragment extends Fragment {
                     titleView.setText("" + channel.name);
 
                     imageLoader = volleySingleton.getImageLoader();
-                    imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
+                    // the icon of the channel this row showed before must not arrive late over this one
+                    if (iconRequest != null) iconRequest.cancelRequest();
+                    iconRequest = imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             icon.setImageBitmap(response.getBitmap());

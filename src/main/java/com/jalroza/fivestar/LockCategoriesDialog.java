@@ -126,6 +126,14 @@ public class LockCategoriesDialog extends DialogFragment {
         }
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation, say), the dialog has lost the listener and the
+        // categories that its screen set: it closes, and the screen opens a new one when asked.
+        if (confirmListener == null) dismiss();
+    }
+
+    @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

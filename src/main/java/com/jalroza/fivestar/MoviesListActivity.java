@@ -280,6 +280,7 @@ public class MoviesListActivity extends FragmentActivity {
 		public AutofitTextView titleView;
 		private MovieStream movie;
 		public int position =0;
+		public ImageLoader.ImageContainer posterRequest;
 				
 		
 
@@ -302,12 +303,13 @@ public class MoviesListActivity extends FragmentActivity {
 			movie = movieItem;
 			titleView.setText(movie.displayName);
 			String IconValue = movie.icon ;
-			
+			// the poster of the movie this holder showed before must not arrive late over this one
+			if (posterRequest != null) posterRequest.cancelRequest();
 			if(IconValue.startsWith("http"))
 			{
 			
 				imageLoader = volleyManager.getImageLoader();
-				imageLoader.get(IconValue,
+				posterRequest = imageLoader.get(IconValue,
 					      new ImageLoader.ImageListener() {
 					    @Override
 					    public void onResponse(final ImageLoader.ImageContainer response,
@@ -332,7 +334,7 @@ public class MoviesListActivity extends FragmentActivity {
 				    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 				    poster.setImageBitmap(decodedByte);
 				} catch(Exception e) {
-				   
+					poster.setImageBitmap(null);
 				}
 			}
 			

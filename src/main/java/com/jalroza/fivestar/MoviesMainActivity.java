@@ -159,6 +159,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 							public void run() {
 
 								Intent intent = getIntent();
+								updateProgress.dismiss();
 								finish();
 								startActivity(intent);
 							}
@@ -222,6 +223,8 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 			Log.e("KEY", "Key down, code " + event.getKeyCode());
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				moveTaskToBack(true);
+				// kept from the default handling, which would finish the screen on release
+				return true;
 			} 
 			else if (event.getKeyCode() == 239) {
 				Intent intent = new Intent(getApplicationContext(), AFChannelsActivity.class);

@@ -37,7 +37,7 @@ public class OsdMessageDialog extends DialogFragment {
         if (storedMac == null || storedMac.equals("02:00:00:00:00:00")) {
             storedMac = MyApplication.getMacAddress2("wlan0");
         }
-        if (storedMac == "") MyApplication.getMacAddress2("eth0");
+        if ("".equals(storedMac)) storedMac = MyApplication.getMacAddress2("eth0");
 
         String reply;
         try {

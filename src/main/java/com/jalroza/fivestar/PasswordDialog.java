@@ -53,6 +53,14 @@ public class PasswordDialog extends DialogFragment {
         callback = l;
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation, say), the dialog has lost the listener that its
+        // screen set: it closes, and the screen opens a new one when asked.
+        if (callback == null) dismiss();
+    }
+
+    @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mode = getArguments().getInt("MODE");

@@ -40,7 +40,7 @@ public class ServerUrls
         String keyString =
                 keys.getLowerAlphabet();
         Log.i("maa", " " + keyString);
-
+        resetBaseUrl();
         return baseUrl + "/pages.php?page=contact";
     }
 

@@ -11,7 +11,12 @@ public class VolleySingleton {
     {
         requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(MyApplication.getAppContext());
         imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
-            private LruCache<String, Bitmap> cache = new LruCache<>((int)(Runtime.getRuntime().maxMemory()/1024)/8);
+            private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int)(Runtime.getRuntime().maxMemory()/1024)/8) {
+                @Override
+                protected int sizeOf(String url, Bitmap bitmap) {
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);

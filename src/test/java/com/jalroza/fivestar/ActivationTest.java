@@ -115,6 +115,7 @@ public class ActivationTest extends AppTestCase {
         activity.findViewById(R.id.contact_us).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(new ServerUrls().getContactUrl(), intent.getDataString());
+        // on the service's host, as the help page is, before any other address was asked for
+        assertEquals(new ServerUrls().getHelpUrl().replace("page=help", "page=contact"), intent.getDataString());
     }
 }

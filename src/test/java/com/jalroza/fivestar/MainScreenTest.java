@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,19 @@ public class MainScreenTest extends AppTestCase {
         }
         lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("News", "Movies HD"), grid(activity));
+    }
+
+    @Test
+    public void passwordAndLockDialogsOfARecreatedScreenClose() throws Exception {
+        loadChannels();
+        ActivityController<MoviesMainActivity> controller = Robolectric.buildActivity(MoviesMainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_lock);
+        controller.recreate(); // a rotation, say
+        assertNull(dialog(controller.get(), "password_fragment"));
+        enterPassword(controller.get(), "");
+        controller.recreate();
+        assertNull(dialog(controller.get(), "lock_packages"));
+        assertEquals(Arrays.asList("News", "Sports", "Movies HD"), grid(controller.get()));
     }
 
     @Test
