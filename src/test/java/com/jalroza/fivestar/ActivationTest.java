@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: the launcher's activation form. */
+/** The launcher's activation form. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest extends AppTestCase {
 

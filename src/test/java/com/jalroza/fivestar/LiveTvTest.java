@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J15: channel lists, the live players, the operator message and the recordings. */
+/** Channel lists, the live players, the operator message and the recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest extends AppTestCase {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J8, J16, J25, J26: the main screen, entered as after a good activation. */
+/** The main screen, entered as after a good activation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestCase {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J19: movies, locking movie categories, the movie player; and the rules they rest on. */
+/** Movies, locking movie categories, the movie player; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest extends AppTestCase {
 
