@@ -103,10 +103,10 @@ public class CategoriesFragment extends Fragment {
         mode = getArguments().getInt("MODE");
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        Bundle savedInstance = getArguments();
-        if (savedInstance != null) {
-            int parentId = savedInstance.getInt("PARENT_ID");
-            Boolean isChildCategory = savedInstance.getBoolean("IS_CHILD");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            int parentId = arguments.getInt("PARENT_ID");
+            Boolean isChildCategory = arguments.getBoolean("IS_CHILD");
 
             if (isChildCategory) {
                 savedParentId = parentId;
@@ -267,7 +267,7 @@ public class CategoriesFragment extends Fragment {
                 }
                 intent.putExtra("PARENT_CATEGORY", category.id);
                 intent.putExtra("PARENT_NAME", category.name);
-                MyApplication.defaultMode = category.id;
+                MyApplication.selectedCategoryId = category.id;
                 startActivity(intent);
             }
         }

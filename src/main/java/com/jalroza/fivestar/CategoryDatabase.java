@@ -17,7 +17,7 @@ import java.util.List;
 
 /*
  * The app's SQLite store (one shared file): categories, channels, favorite and locked ids, settings.
- * As parsed by ChannelFetcher/MovieListLoader, Category.type holds the parent id, Category.parentId the view order.
+ * The categories table keeps Category.viewOrder in its parentId column and Category.parentId in its type column.
  */
 public class CategoryDatabase extends SQLiteOpenHelper {
 
@@ -54,8 +54,8 @@ public class CategoryDatabase extends SQLiteOpenHelper {
     public void addCategory(Category c) {
         ContentValues values = new ContentValues();
         values.put("id", c.id);
-        values.put("parentId", c.parentId);
-        values.put("type", c.type);
+        values.put("parentId", c.viewOrder);
+        values.put("type", c.parentId);
         values.put("name", c.name);
         values.put("locked", c.locked);
         values.put("imageUrl", c.imageUrl);
@@ -91,8 +91,8 @@ public class CategoryDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 Category c = new Category();
                 c.id = cursor.getInt(0);
-                c.parentId = cursor.getInt(1);
-                c.type = cursor.getInt(2);
+                c.viewOrder = cursor.getInt(1);
+                c.parentId = cursor.getInt(2);
                 c.name = cursor.getString(3);
                 c.locked = cursor.getInt(4);
                 c.imageUrl = cursor.getString(5);

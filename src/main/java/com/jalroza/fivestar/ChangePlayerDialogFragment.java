@@ -31,11 +31,11 @@ public class ChangePlayerDialogFragment extends DialogFragment {
         switch (prefs.getInt("DEFAULT_PLAYER", 1)) {
             case 0:
                 playerGroup.check(R.id.rbtn_exo_player);
-                MyApplication.cacheMode = 0;
+                MyApplication.defaultPlayer = 0;
                 break;
             case 1:
                 playerGroup.check(R.id.rbtn_vlc_player);
-                MyApplication.cacheMode = 1;
+                MyApplication.defaultPlayer = 1;
                 break;
         }
 

@@ -48,8 +48,8 @@ public class ChannelFetcher {
                     category.id = obj.getInt("id");
                     category.name = obj.getString("category_name");
                     category.imageUrl = obj.getString("category_icon");
-                    category.parentId = obj.getInt("view_order");
-                    category.type = obj.getInt("parent");
+                    category.viewOrder = obj.getInt("view_order");
+                    category.parentId = obj.getInt("parent");
                     MyApplication.session.addCategory(category);
                 }
                 catch (Exception ex)
@@ -106,8 +106,8 @@ public class ChannelFetcher {
 
 
 
-    private void handleChannelsResponse(String data1) {
-        int success = MyApplication.session.importChannels(data1);
+    private void handleChannelsResponse(String response) {
+        int success = MyApplication.session.importChannels(response);
         if(success == 1)
         {
             updated = true;

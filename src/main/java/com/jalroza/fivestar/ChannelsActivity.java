@@ -115,8 +115,8 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
         } else {
             setDefaultBackground();
         }
-        categoryId = MyApplication.defaultMode;
-        Log.e("CATEGORY ID ____",""+MyApplication.defaultMode);
+        categoryId = MyApplication.selectedCategoryId;
+        Log.e("CATEGORY ID ____",""+MyApplication.selectedCategoryId);
         selectedCategory = MyApplication.session.getCategory(categoryId);
         if (selectedCategory != null) {
             nameButton.setText(selectedCategory.name.toString());

@@ -112,7 +112,7 @@ public class ChannelsFragment extends Fragment {
                 return true;
             }
         });
-        int COLUMNS_COUNT = 5;
+        int columnsCount = 5;
         int width = getActivity().getResources().getDisplayMetrics().widthPixels;
         categoryId = getArguments().getInt("CID");
 
@@ -121,40 +121,40 @@ public class ChannelsFragment extends Fragment {
             Log.i("Channels Count", "" + channels.size());
             if ((getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                COLUMNS_COUNT = 7;
+                columnsCount = 7;
             } else if ((getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-                COLUMNS_COUNT = 5;
+                columnsCount = 5;
             } else if ((getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-                COLUMNS_COUNT = 3;
+                columnsCount = 3;
             } else {
-                COLUMNS_COUNT = 4;
+                columnsCount = 4;
             }
-            itemWidth = (width) / COLUMNS_COUNT;
+            itemWidth = (width) / columnsCount;
             itemPadding = (int) (itemWidth * 0.5);
-            layoutManager.setSpanCount(COLUMNS_COUNT);
+            layoutManager.setSpanCount(columnsCount);
         } else if (categoryId == -2) {
             if ((getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                COLUMNS_COUNT = 7;
+                columnsCount = 7;
             } else if ((getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-                COLUMNS_COUNT = 5;
+                columnsCount = 5;
             } else if ((getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-                COLUMNS_COUNT = 3;
+                columnsCount = 3;
             } else {
-                COLUMNS_COUNT = 4;
+                columnsCount = 4;
             }
             channels = MyApplication.session.getFavoriteChannels();
-            itemWidth = (width) / COLUMNS_COUNT;
+            itemWidth = (width) / columnsCount;
             itemPadding = (int) (itemWidth * 0.5);
-            layoutManager.setSpanCount(COLUMNS_COUNT);
+            layoutManager.setSpanCount(columnsCount);
         } else {
             channels = MyApplication.session.getChannelsByCategory(categoryId);
-            COLUMNS_COUNT = 4;
-            itemWidth = (int) ((width * 0.7) / COLUMNS_COUNT);
+            columnsCount = 4;
+            itemWidth = (int) ((width * 0.7) / columnsCount);
             itemPadding = (int) (itemWidth * 0.5);
             layoutManager.setSpanCount(5);
         }

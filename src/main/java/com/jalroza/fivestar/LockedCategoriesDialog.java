@@ -54,9 +54,9 @@ public class LockedCategoriesDialog extends DialogFragment {
 
             lockBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Log.i("Check", b + "");
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    Log.i("Check", isChecked + "");
+                    if (isChecked) {
                         category.locked = 1;
                         MyApplication.session.lockItem(category.id);
                     } else {

@@ -77,8 +77,8 @@ public class MovieListLoader {
                 }
 
                 category.name = obj.getString("category_name");
-                category.parentId = obj.getInt("cat_order");
-                category.type = obj.getInt("parent_id");
+                category.viewOrder = obj.getInt("cat_order");
+                category.parentId = obj.getInt("parent_id");
                 category.imageUrl = obj.getString("category_icon");
                 categories.add(category);
             } catch (JSONException e) {

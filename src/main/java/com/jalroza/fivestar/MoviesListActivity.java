@@ -210,7 +210,7 @@ public class MoviesListActivity extends FragmentActivity {
 		private TextView nameView;
 		private LinearLayout root;
 		
-		private Category channel;
+		private Category category;
 		
 
 		public CategoryHolder(View itemView) {
@@ -232,15 +232,15 @@ public class MoviesListActivity extends FragmentActivity {
 
 		}
 
-		private void bind(Category channel) {
-			this.channel = channel;
-			nameView.setText(channel.name);
+		private void bind(Category category) {
+			this.category = category;
+			nameView.setText(category.name);
 		}
 
 		@Override
 		public void onClick(View view) {
 			
-			loadMovies(channel.id);
+			loadMovies(category.id);
 			
 
 		}
@@ -302,14 +302,14 @@ public class MoviesListActivity extends FragmentActivity {
 		public void bind(MovieStream movieItem) {
 			movie = movieItem;
 			titleView.setText(movie.displayName);
-			String IconValue = movie.icon ;
+			String iconValue = movie.icon ;
 			// the poster of the movie this holder showed before must not arrive late over this one
 			if (posterRequest != null) posterRequest.cancelRequest();
-			if(IconValue.startsWith("http"))
+			if(iconValue.startsWith("http"))
 			{
 			
 				imageLoader = volleyManager.getImageLoader();
-				posterRequest = imageLoader.get(IconValue,
+				posterRequest = imageLoader.get(iconValue,
 					      new ImageLoader.ImageListener() {
 					    @Override
 					    public void onResponse(final ImageLoader.ImageContainer response,
@@ -330,7 +330,7 @@ public class MoviesListActivity extends FragmentActivity {
 				
 				try {
 					
-					byte[] decodedString = Base64.decode(IconValue, Base64.DEFAULT);
+					byte[] decodedString = Base64.decode(iconValue, Base64.DEFAULT);
 				    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 				    poster.setImageBitmap(decodedByte);
 				} catch(Exception e) {

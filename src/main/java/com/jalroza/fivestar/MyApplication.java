@@ -18,17 +18,11 @@ import java.util.List;
 import java.util.Locale;
 
 public class MyApplication extends Application{
-	public static int defaultMode;
-	public static int cacheMode;
+	public static int selectedCategoryId = 1;
+	public static int defaultPlayer = 0;
 	public static CategoryDatabase session;
 	public static Context appContext;
-	public static boolean debugFlag = false;
-
-	static {
-		defaultMode = 1;
-		cacheMode = 0;
-
-	}
+	public static boolean osdMessageShowing = false;
 	private static MyApplication instance;
 
 	public static MyApplication getInstance()

@@ -92,7 +92,7 @@ public class OsdMessageDialog extends DialogFragment {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        MyApplication.debugFlag = false;
+                        MyApplication.osdMessageShowing = false;
                         sendReply();
                     }
                 });

@@ -111,7 +111,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
     private TextView elapsedText;
     private Handler elapsedHandler;
     private ImageView optionsButton;
-    ServerUrls playbackTracker = new ServerUrls();
+    ServerUrls serverUrls = new ServerUrls();
     private boolean isLoading = false;
     /**
      * playChannel counts repeated calls for the same channel id against this limit; the call that
@@ -688,7 +688,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         if (mac == null || mac.equals("02:00:00:00:00:00")) {
             mac = MyApplication.getMacAddress2("wlan0");
         }
-        String url = playbackTracker.getApiUrl() + "?mode=osd&code=" + AccountInfo.getInstance().code
+        String url = serverUrls.getApiUrl() + "?mode=osd&code=" + AccountInfo.getInstance().code
                 + "&code_id=" + AccountInfo.getInstance().codeId
                 + "&sn=" + MyApplication.getSerialNumber() + "&mac=" + mac;
         requestManager.getRequestQueue().add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -696,11 +696,11 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
             public void onResponse(String response) {
                 try {
                     String message = new JSONObject(response).getString("message");
-                    if (message.length() > 0 && !MyApplication.debugFlag) {
-                        MyApplication.debugFlag = true;
+                    if (message.length() > 0 && !MyApplication.osdMessageShowing) {
+                        MyApplication.osdMessageShowing = true;
                         OsdMessageDialog dialog = new OsdMessageDialog();
                         dialog.message = message;
-                        // Only OK clears debugFlag, so Back must not close the message.
+                        // Only OK clears osdMessageShowing, so Back must not close the message.
                         dialog.setCancelable(false);
                         dialog.show(getFragmentManager(), "osd");
                     }
@@ -1189,7 +1189,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 selectedChannelPos = 0;
                 channelAdapter.notifyDataSetChanged();
                 selectedCategory = position;
-                MyApplication.defaultMode = category.id;
+                MyApplication.selectedCategoryId = category.id;
                 categoryPos = position;
             }
         }

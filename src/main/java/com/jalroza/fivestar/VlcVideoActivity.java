@@ -128,15 +128,15 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     /**
      * Find the subtitle cue that starts at the given time
      */
-    private SubtitleCue findSubtitle(int b, int c, int d) {
+    private SubtitleCue findSubtitle(int hour, int minute, int second) {
 
         // A probe cue carrying only a start time; contains and the loop both match it through
         // SubtitleCue.equals, so a cue is found only during the second its start time names, e.g.
         // 0:1:5.
         SubtitleCue cueTemp = new SubtitleCue();
-        cueTemp.startHour = b;
-        cueTemp.startMinute = c;
-        cueTemp.startSecond = d;
+        cueTemp.startHour = hour;
+        cueTemp.startMinute = minute;
+        cueTemp.startSecond = second;
 
         if (subtitles != null && subtitles.contains(cueTemp)) {
             SubtitleCue tempCue;

@@ -64,8 +64,8 @@ public abstract class AppTestCase {
 
     @Before
     public void resetStatics() {
-        MyApplication.debugFlag = false;
-        MyApplication.defaultMode = 1;
+        MyApplication.osdMessageShowing = false;
+        MyApplication.selectedCategoryId = 1;
         // Volley's queue and image loader outlive a test, and with them answers and image deliveries
         // that the test's reset looper dropped: each test starts with its own, as a new process would
         VolleySingleton volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");

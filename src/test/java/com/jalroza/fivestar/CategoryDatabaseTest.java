@@ -26,8 +26,8 @@ public class CategoryDatabaseTest {
     private void addCategory(int id, int parent, int order) {
         Category c = new Category();
         c.id = id;
-        c.type = parent;
-        c.parentId = order;
+        c.parentId = parent;
+        c.viewOrder = order;
         c.name = "K" + id;
         c.imageUrl = "";
         db.addCategory(c);

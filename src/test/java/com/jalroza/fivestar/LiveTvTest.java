@@ -332,7 +332,7 @@ public class LiveTvTest extends AppTestCase {
         RequestEnd osd = new RequestEnd("mode=osd");
         playerController(0).pause().stop().destroy();
         osd.await();
-        assertFalse(MyApplication.debugFlag);
+        assertFalse(MyApplication.osdMessageShowing);
     }
 
     @Test
