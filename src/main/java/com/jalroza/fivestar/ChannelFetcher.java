@@ -4,6 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,7 +25,7 @@ public class ChannelFetcher {
     private Boolean updated = false;
     ServerUrls urls = new ServerUrls();
 
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private VolleySingleton volley;
     public ChannelFetcher(Callback listener) {
         this.context = MyApplication.getAppContext();
@@ -83,23 +90,23 @@ public class ChannelFetcher {
                 + "&mac=" + mac_address
                 + "&ip=" + MyApplication.getDefaultIp();
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, URL,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("response------------", response);
                         parseCategories(response);
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.onError();
                     }
                 });
 
         int socketTimeout = 20000;// 20 seconds
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -136,22 +143,22 @@ public class ChannelFetcher {
                 + "&mac=" + mac_address
                 + "&id=" + AccountInfo.getInstance().codeId;
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, URL,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("update_ch_response", response);
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
 
         int socketTimeout = 20000;// 20 seconds
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -172,16 +179,16 @@ public class ChannelFetcher {
                 + "&mac=" + mac_address
                 + "&ip=" + MyApplication.getDefaultIp();
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, URL,  new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,  new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("response channels---", response);
                         handleChannelsResponse(response);
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.onError();
                     }
                 });
@@ -189,7 +196,7 @@ public class ChannelFetcher {
 
 
         int socketTimeout = 20000;// 20 seconds
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }

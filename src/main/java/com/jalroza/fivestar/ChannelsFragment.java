@@ -131,7 +131,7 @@ public class ChannelsFragment extends Fragment {
             } else {
                 columnsCount = 4;
             }
-            itemWidth = (width) / columnsCount;
+            itemWidth = width / columnsCount;
             itemPadding = (int) (itemWidth * 0.5);
             layoutManager.setSpanCount(columnsCount);
         } else if (categoryId == -2) {
@@ -148,7 +148,7 @@ public class ChannelsFragment extends Fragment {
                 columnsCount = 4;
             }
             channels = MyApplication.session.getFavoriteChannels();
-            itemWidth = (width) / columnsCount;
+            itemWidth = width / columnsCount;
             itemPadding = (int) (itemWidth * 0.5);
             layoutManager.setSpanCount(columnsCount);
         } else {

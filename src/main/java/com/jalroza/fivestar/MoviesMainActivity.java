@@ -226,7 +226,7 @@ public class MoviesMainActivity extends AppCompatActivity implements View.OnClic
 				// kept from the default handling, which would finish the screen on release
 				return true;
 			} 
-			else if (event.getKeyCode() == 239) {
+			else if (event.getKeyCode() == KeyEvent.KEYCODE_TV_SATELLITE_CS) {
 				Intent intent = new Intent(getApplicationContext(), AFChannelsActivity.class);
 				intent.putExtra("REQUEST", -2);
 				startActivity(intent);

@@ -159,10 +159,9 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         @Override
         public void run() {
             elapsedSeconds++;
-            int totalSeconds = elapsedSeconds;
-            int mins = totalSeconds / 60;
+            int mins = elapsedSeconds / 60;
             int hours = mins / 60;
-            int seconds = totalSeconds - (mins * 60);
+            int seconds = elapsedSeconds - (mins * 60);
             elapsedText.setText(hours + ":" + (mins - (hours * 60)) + ":" + seconds);
             if (elapsedHandler != null) {
                 elapsedHandler.postDelayed(this, 1000);
@@ -321,7 +320,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     if (index > 0) {
                         if (index <= channels.size()) {
                             previousIndex = currentIndex;
-                            currentIndex = (index - 1);
+                            currentIndex = index - 1;
                             playChannel(channels.get(index - 1));
                         }
                     }
@@ -466,7 +465,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 if (sidePanelOpen) {
                     if (channelList.hasFocus() && selectedChannelPos < channels.size()) {
                         previousIndex = currentIndex;
-                        currentIndex = (selectedChannelPos);
+                        currentIndex = selectedChannelPos;
                         playChannel(channels.get(selectedChannelPos));
                     }
                 } else {
@@ -800,7 +799,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
         }else {
             showChannelInfo(ch);
             // the ratio picked from the menu for this channel, if any
-            parseAspectRatio(getSharedPreferences("VideoResolution", 0).getString("resolution" + ch.name, null));
+            parseAspectRatio(getSharedPreferences("VideoResolution", Context.MODE_PRIVATE).getString("resolution" + ch.name, null));
             currentUrl = ch.streamUrl;
             Log.i("STREAM", "" + currentUrl);
             setTitle(ch.name);
@@ -811,7 +810,6 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                     titleText.setText("");
                 }
             },2000);
-            String url = currentUrl;
             // The old player is released before a new one is built, so at most one LibVLC instance
             // exists. The options select the OpenSL ES audio output, enable audio time stretching
             // and raise log verbosity.
@@ -834,7 +832,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
                 surfaceHolder = videoSurface.getHolder();
                 vout.addCallback(this);
                 vout.attachViews();
-                Media m = new Media(libVlc, Uri.parse(url));
+                Media m = new Media(libVlc, Uri.parse(currentUrl));
                 mediaPlayer.setMedia(m);
                 m.release();
                 mediaPlayer.play();
@@ -933,7 +931,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
      */
     private void scrollChannelsDown() {
         int visibleCount = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
-        int next = (visibleCount) + (selectedChannelPos);
+        int next = visibleCount + selectedChannelPos;
         if (next < channels.size()) {
             selectedChannelPos = next;
         } else {
@@ -977,7 +975,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
      */
     private void scrollCategoriesDown() {
         int visibleCount = categoryLayoutManager.findLastCompletelyVisibleItemPosition() - categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
-        int next = (visibleCount) + (categoryPos);
+        int next = visibleCount + categoryPos;
         if (next < categories.size()) {
             categoryPos = next;
         } else {
@@ -1124,7 +1122,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
             @Override
             public void onClick(View view) {
                 previousIndex = currentIndex;
-                currentIndex = (position);
+                currentIndex = position;
                 selectedChannelPos = position;
                 Log.i("------------1",""+currentIndex);
                 playChannel(channel);
@@ -1327,7 +1325,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,View
      */
     private void saveResolution(String ar){
         if(currentChannel!=null){
-            SharedPreferences pref = getSharedPreferences("VideoResolution", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("VideoResolution", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("resolution" + currentChannel.name, ar);
             editor.apply();

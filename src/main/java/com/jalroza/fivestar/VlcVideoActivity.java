@@ -384,8 +384,6 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
         Log.i("SUBTITLES", subtitleData);
 
-        subtitles = new ArrayList<>();
-
         // Blocks are separated by a blank CRLF line, e.g. "1\r\n00:01:05,000 -->
         // 00:01:08,000\r\nHello" gives index 1, start 0:1:5, end 0:1:8 and text "Hello".
         String[] parts = subtitleData.split("\r\n\r\n");
@@ -554,11 +552,10 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 }
             }, 2000);
         } else {
-            String url = movieUrl;
             // Tears down any earlier LibVLC first so only one instance and one player are live.
             stopPlayback();
             try {
-                if (url.length() > 0) {
+                if (movieUrl.length() > 0) {
                 }
 
                 ArrayList<String> options = new ArrayList<String>();
@@ -573,9 +570,9 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 // For recordings the String constructor takes the value as a file path; otherwise
                 // it is parsed as a Uri.
                 if (isRecording)
-                    media = new Media(libVlc, url);
+                    media = new Media(libVlc, movieUrl);
                 else
-                    media = new Media(libVlc, Uri.parse(url));
+                    media = new Media(libVlc, Uri.parse(movieUrl));
                 final IVLCVout vlcVout = mediaPlayer.getVLCVout();
 
                 // The surface is set and attached and this activity added as callback before play,

@@ -3,14 +3,18 @@ package com.jalroza.fivestar;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
 public class VolleySingleton {
     private static VolleySingleton instance;
-    private static com.android.volley.RequestQueue requestQueue;
-    private com.android.volley.toolbox.ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private VolleySingleton()
     {
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(MyApplication.getAppContext());
-        imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
+        requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int)(Runtime.getRuntime().maxMemory()/1024)/8) {
                 @Override
                 protected int sizeOf(String url, Bitmap bitmap) {
@@ -37,11 +41,11 @@ public class VolleySingleton {
         return instance;
     }
 
-    public com.android.volley.RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public com.android.volley.toolbox.ImageLoader getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 }

@@ -199,7 +199,7 @@ public class LiveTvTest extends AppTestCase {
         }
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity main = main();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 239));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TV_SATELLITE_CS));
         assertEquals(Arrays.asList(MyApplication.session.getAllChannels().get(1).name), texts(grid(start(main))));
     }
 
