@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
@@ -329,10 +330,20 @@ public class LiveTvTest extends AppTestCase {
 
     @Test
     public void leavingBeforeTheOperatorMessageComesShowsItNowhere() throws Exception {
-        RequestEnd osd = new RequestEnd("mode=osd");
-        playerController(0).pause().stop().destroy();
-        osd.await();
-        assertFalse(MyApplication.osdMessageShowing);
+        // the API answers with a message only once the player has closed
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer api = fileServer(Uri.parse(new ServerUrls().getApiUrl()).getPath(), gate, "{\"message\":\"Hi\"}".getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", "" + api.getAddress().getPort());
+        try {
+            RequestEnd osd = new RequestEnd("mode=osd");
+            playerController(0).pause().stop().destroy();
+            gate.countDown();
+            osd.await();
+            assertFalse(MyApplication.osdMessageShowing);
+        } finally {
+            System.setProperty("http.proxyPort", "" + server.getPort());
+            api.stop(0);
+        }
     }
 
     @Test
